@@ -23,7 +23,8 @@ public record SpellCostOverridesPayload(Map<ResourceLocation, SpellCostOverrides
      * from the sender.
      */
     public static final StreamCodec<ByteBuf, SpellCostOverridesPayload> STREAM_CODEC =
-            ByteBufCodecs.map(HashMap::new, ResourceLocation.STREAM_CODEC, SpellCostOverrides.Value.STREAM_CODEC)
+            ByteBufCodecs.<ByteBuf, ResourceLocation, SpellCostOverrides.Value, Map<ResourceLocation, SpellCostOverrides.Value>>map(
+                    HashMap::new, ResourceLocation.STREAM_CODEC, SpellCostOverrides.Value.STREAM_CODEC)
                     .map(SpellCostOverridesPayload::new, SpellCostOverridesPayload::costs);
 
     @Override
