@@ -1,0 +1,6 @@
+// Stand-in for Brigadier's com.mojang.brigadier.exceptions.CommandExceptionType (not served here): marks a kind of
+// command error.
+package com.mojang.brigadier.exceptions;
+
+public interface CommandExceptionType {
+}

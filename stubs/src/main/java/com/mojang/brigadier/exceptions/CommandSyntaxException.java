@@ -1,0 +1,52 @@
+// Stand-in for Brigadier's com.mojang.brigadier.exceptions.CommandSyntaxException (not served here): a command
+// error with its message and, when known, the input and cursor where it happened.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+public class CommandSyntaxException extends Exception {
+    private final CommandExceptionType type;
+    private final Message message;
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(CommandExceptionType type, Message message) {
+        this(type, message, null, -1);
+    }
+
+    public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
+        super(message.getString(), null, false, false);
+        this.type = type;
+        this.message = message;
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public String getMessage() {
+        String context = getContext();
+        return context == null ? message.getString() : message.getString() + " at position " + cursor + ": " + context;
+    }
+
+    public Message getRawMessage() {
+        return message;
+    }
+
+    public String getContext() {
+        if (input == null || cursor < 0) return null;
+        int end = Math.min(input.length(), cursor);
+        return (end > 10 ? "..." : "") + input.substring(Math.max(0, end - 10), end) + "<--[HERE]";
+    }
+
+    public CommandExceptionType getType() {
+        return type;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+}

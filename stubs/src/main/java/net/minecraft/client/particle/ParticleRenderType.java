@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.client.particle.ParticleRenderType (not served here): how a particle's quads
+// are blended; only named here.
+package net.minecraft.client.particle;
+
+public record ParticleRenderType(String name) {
+    public static final ParticleRenderType PARTICLE_SHEET_TRANSLUCENT = new ParticleRenderType("PARTICLE_SHEET_TRANSLUCENT");
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.MoverType (not served here): what caused an entity move.
+package net.minecraft.world.entity;
+
+public enum MoverType {
+    SELF
+}

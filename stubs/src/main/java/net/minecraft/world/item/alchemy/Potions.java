@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's net.minecraft.world.item.alchemy.Potions (not served here): the vanilla base potions that
+// brewing starts from, registered in BuiltInRegistries.POTION.
+package net.minecraft.world.item.alchemy;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public class Potions {
+    public static final Holder<Potion> WATER = register("water", new Potion("water"));
+    public static final Holder<Potion> AWKWARD = register("awkward", new Potion("awkward"));
+
+    private static Holder<Potion> register(String name, Potion potion) {
+        return Registry.registerForHolder(BuiltInRegistries.POTION, ResourceLocation.withDefaultNamespace(name), potion);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.event.AddReloadListenerEvent (not served here): posted when data
+// packs are (re)loaded; collects the listeners that read the server resources.
+package net.neoforged.neoforge.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.neoforged.bus.api.Event;
+
+public class AddReloadListenerEvent extends Event {
+    private final List<PreparableReloadListener> listeners = new ArrayList<>();
+    private final RegistryAccess registryAccess;
+
+    public AddReloadListenerEvent(RegistryAccess registryAccess) {
+        this.registryAccess = registryAccess;
+    }
+
+    public void addListener(PreparableReloadListener listener) {
+        listeners.add(listener);
+    }
+
+    public List<PreparableReloadListener> getListeners() {
+        return List.copyOf(listeners);
+    }
+
+    public RegistryAccess getRegistryAccess() {
+        return registryAccess;
+    }
+}
