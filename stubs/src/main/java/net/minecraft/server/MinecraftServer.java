@@ -29,6 +29,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
@@ -83,6 +84,9 @@ public class MinecraftServer implements CommandSource, Executor {
                 RegistryDataLoader.load(manager, Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC),
                 RegistryDataLoader.load(manager, Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC))) {
             loaded.put(registry.key(), registry);
+        }
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            TagLoader.loadAndBind(manager, registry);
         }
         RegistryAccess builtIn = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
         registryAccess = new RegistryAccess() {

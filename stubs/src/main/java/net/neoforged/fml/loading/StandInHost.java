@@ -70,6 +70,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.neoforgespi.language.IModInfo;
 import net.spell_engine.SpellEngineMod;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.Potions;
 
 import org.apache.maven.artifact.versioning.ArtifactVersion;
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
@@ -148,6 +150,8 @@ public final class StandInHost {
         Files.createDirectories(FMLPaths.CONFIGDIR.get());
         FMLEnvironment.dist = Dist.CLIENT;
         SpellEngineMod.init();
+        Items.AIR.getClass();
+        Potions.WATER.getClass();
 
         IEventBus modBus = BusBuilder.builder().build();
         List<ModContainer> containers = new ArrayList<>();

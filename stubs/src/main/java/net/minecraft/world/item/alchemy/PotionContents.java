@@ -27,10 +27,6 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
         return stack;
     }
 
-    public boolean is(Holder<Potion> other) {
-        return potion.isPresent() && potion.get().value() == other.value();
-    }
-
     public Iterable<MobEffectInstance> getAllEffects() {
         List<MobEffectInstance> all = new ArrayList<>();
         potion.ifPresent(holder -> all.addAll(holder.value().getEffects()));
