@@ -1,5 +1,6 @@
 // Stand-in for Spell Engine's mod class net.spell_engine.SpellEngineMod (not served here): the library's start-up,
-// registering its game-bus listeners (player cast ticks, spell assignment data, stash triggers, client parts).
+// registering the example summon's attributes and its game-bus listeners (player cast ticks, spell assignment data,
+// stash triggers, client parts).
 package net.spell_engine;
 
 import net.minecraft.world.damagesource.DamageTypes;
@@ -10,7 +11,9 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.spell_engine.client.SpellEngineClient;
+import net.spell_engine.entity.SummonedMinion;
 import net.spell_engine.internals.casting.SpellCaster;
 import net.spell_engine.internals.container.SpellContainerSource;
 import net.spell_engine.internals.delivery.SpellStashHelper;
@@ -20,6 +23,7 @@ public final class SpellEngineMod {
     }
 
     public static void init() {
+        DefaultAttributes.addModded(SummonedMinion.ENTITY_TYPE, LivingEntity.createLivingAttributes());
         NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> {
             if (!event.getEntity().level().isClientSide()) {
                 ((SpellCaster.Player) event.getEntity()).getInteractor().tick();

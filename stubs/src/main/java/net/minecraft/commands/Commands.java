@@ -12,6 +12,15 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.commands.AttributeCommand;
+import net.minecraft.server.commands.EffectCommand;
+import net.minecraft.server.commands.EnchantCommand;
+import net.minecraft.server.commands.GameModeCommand;
+import net.minecraft.server.commands.GiveCommand;
+import net.minecraft.server.commands.KillCommand;
+import net.minecraft.server.commands.ReloadCommand;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.TeleportCommand;
 
 import org.slf4j.Logger;
 
@@ -20,6 +29,19 @@ public class Commands {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** Registers the vanilla commands that have stand-ins. */
+    public Commands() {
+        GameModeCommand.register(dispatcher);
+        AttributeCommand.register(dispatcher);
+        EffectCommand.register(dispatcher);
+        EnchantCommand.register(dispatcher);
+        GiveCommand.register(dispatcher);
+        ReloadCommand.register(dispatcher);
+        SummonCommand.register(dispatcher);
+        KillCommand.register(dispatcher);
+        TeleportCommand.register(dispatcher);
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);

@@ -2,7 +2,11 @@
 // with the overworld, the Nether and the End, a task queue run at the next tick, and the tick counter.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,11 +17,13 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import dev.shadowsoffire.apotheosis.affix.AffixRegistry;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -31,6 +37,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
@@ -38,10 +45,14 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.storage.loot.LootDataManager;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.loot.LootModifierManager;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -56,6 +67,7 @@ public class MinecraftServer implements CommandSource, Executor {
     private RegistryAccess registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
+    private final PotionBrewing potionBrewing = PotionBrewing.bootstrap();
     private int tickCount;
 
     public MinecraftServer(Path serverDirectory) {
@@ -74,11 +86,20 @@ public class MinecraftServer implements CommandSource, Executor {
     }
 
     /**
-     * Loads the data packs on the class path: rebuilds the data-driven registries, runs the reload listeners added
-     * through AddReloadListenerEvent, then posts OnDatapackSyncEvent for every player.
+     * Loads the data packs on the class path and, on top, the world's (each folder in world/datapacks): rebuilds the
+     * data-driven registries, runs the reload listeners added through AddReloadListenerEvent, then posts
+     * OnDatapackSyncEvent for every player.
      */
     public void reloadResources() {
-        ResourceManager manager = new MultiPackResourceManager(PackType.SERVER_DATA, PathPackResources.fromClassPath());
+        List<PackResources> packs = new ArrayList<>(PathPackResources.fromClassPath());
+        Path worldPacks = serverDirectory.resolve("world/datapacks");
+        try (Stream<Path> dirs = Files.list(Files.createDirectories(worldPacks))) {
+            dirs.filter(Files::isDirectory).sorted()
+                    .forEach(dir -> packs.add(new PathPackResources("file/" + dir.getFileName(), dir)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ResourceManager manager = new MultiPackResourceManager(PackType.SERVER_DATA, packs);
         Map<ResourceKey<?>, Registry<?>> loaded = new HashMap<>();
         for (Registry<?> registry : List.of(SpellRegistry.load(manager),
                 RegistryDataLoader.load(manager, Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC),
@@ -98,11 +119,20 @@ public class MinecraftServer implements CommandSource, Executor {
             }
         };
         AddReloadListenerEvent event = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(registryAccess));
-        for (PreparableReloadListener listener : event.getListeners()) {
+        List<PreparableReloadListener> listeners = new ArrayList<>(List.of(LootDataManager.INSTANCE, LootModifierManager.INSTANCE));
+        if (ModList.get().isLoaded("apotheosis")) {
+            listeners.add(AffixRegistry.INSTANCE);
+        }
+        listeners.addAll(event.getListeners());
+        for (PreparableReloadListener listener : listeners) {
             listener.reload(CompletableFuture::completedFuture, manager, InactiveProfiler.INSTANCE,
                     InactiveProfiler.INSTANCE, Runnable::run, Runnable::run).join();
         }
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(playerList, null));
+    }
+
+    public PotionBrewing potionBrewing() {
+        return potionBrewing;
     }
 
     public Commands getCommands() {

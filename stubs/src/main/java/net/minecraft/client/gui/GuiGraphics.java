@@ -143,6 +143,8 @@ public class GuiGraphics {
         fill(x - 3, y - 4, x + width + 3, y + height + 4, 0xF0100010);
         renderOutline(x - 3, y - 3, width + 6, height + 6, 0x505000FF);
         for (int i = 0; i < lines.size(); i++) {
+            // The host has no screen to look at, so what the tooltip shows is printed too.
+            System.out.println("[Tooltip] " + lines.get(i).getString());
             drawString(font, lines.get(i), x, y, 0xFFFFFFFF, true);
             y += i == 0 ? 12 : 10;
         }

@@ -34,6 +34,7 @@ public class ClientLevel extends Level {
         gameTime++;
         for (Entity entity : List.copyOf(entities)) {
             if (!entity.isRemoved()) {
+                entity.tickCount++;
                 entity.tick();
             }
         }

@@ -19,6 +19,11 @@ public class LocalPlayer extends Player {
     }
 
     @Override
+    public boolean isLocalPlayer() {
+        return true;
+    }
+
+    @Override
     public boolean isSpectator() {
         return minecraft.gameMode != null && minecraft.gameMode.getPlayerMode() == GameType.SPECTATOR;
     }

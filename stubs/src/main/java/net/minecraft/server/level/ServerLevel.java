@@ -39,6 +39,10 @@ public class ServerLevel extends Level {
         return players;
     }
 
+    public Iterable<Entity> getAllEntities() {
+        return List.copyOf(entities);
+    }
+
     public void addNewPlayer(ServerPlayer player) {
         addFreshEntity(player);
     }
@@ -72,6 +76,7 @@ public class ServerLevel extends Level {
 
     /** Holds exactly one Entity.tick() call: the mod's ServerLevelMixin wraps it. */
     public void tickNonPassenger(Entity entity) {
+        entity.tickCount++;
         entity.tick();
         for (Entity passenger : entity.getPassengers()) {
             tickPassenger(entity, passenger);
@@ -84,6 +89,7 @@ public class ServerLevel extends Level {
             passenger.stopRiding();
             return;
         }
+        passenger.tickCount++;
         passenger.rideTick();
         for (Entity rider : passenger.getPassengers()) {
             tickPassenger(passenger, rider);

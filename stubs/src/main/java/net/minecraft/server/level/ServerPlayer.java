@@ -7,6 +7,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -39,9 +40,10 @@ public class ServerPlayer extends Player implements CommandSource {
         return true;
     }
 
-    /** The player hosts the integrated server, so it is an operator (level 4). */
+    /** The player hosts the integrated server: an operator (level 4) while cheats are allowed, else level 0. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, position(), serverLevel(), 4, getName().getString(), getDisplayName(),
+        int level = server.getPlayerList().isAllowCommandsForAllPlayers() ? 4 : 0;
+        return new CommandSourceStack(this, position(), serverLevel(), level, getName().getString(), getDisplayName(),
                 server, this);
     }
 
@@ -51,9 +53,14 @@ public class ServerPlayer extends Player implements CommandSource {
         System.out.println(message.getString());
     }
 
-    /** Copies what a respawned player keeps (the game mode), then posts NeoForge's PlayerEvent.Clone. */
+    /**
+     * Copies what a respawned player keeps (the game mode; leaving the End also every saved attachment, as NeoForge
+     * copies them), then posts NeoForge's PlayerEvent.Clone.
+     */
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
         setGameMode(that.gameMode);
+        CompoundTag attachments = that.serializeAttachments();
+        if (keepEverything && attachments != null) deserializeAttachments(attachments);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
     }
 

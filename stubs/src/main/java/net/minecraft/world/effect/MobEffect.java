@@ -10,6 +10,7 @@ import it.unimi.dsi.fastutil.ints.Int2DoubleFunction;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -35,6 +36,10 @@ public class MobEffect {
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(this);
         return "effect." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    public Component getDisplayName() {
+        return Component.translatable(getDescriptionId());
     }
 
     /** Returns false to remove the effect. */

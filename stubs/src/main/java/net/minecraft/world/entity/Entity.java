@@ -32,6 +32,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public double yo;
     public double zo;
     public int tickCount;
+    private static int lastId;
+    private final int id = ++lastId;
     private final EntityType<?> type;
     protected UUID uuid = UUID.randomUUID();
     private Level level;
@@ -96,6 +98,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public List<Entity> getPassengers() {
         return List.copyOf(passengers);
+    }
+
+    public int getId() {
+        return id;
     }
 
     public EntityType<?> getType() {

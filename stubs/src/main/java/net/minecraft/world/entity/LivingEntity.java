@@ -3,6 +3,7 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -171,6 +172,22 @@ public abstract class LivingEntity extends Entity {
         return removed != null;
     }
 
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return activeEffects.values();
+    }
+
+    public boolean removeAllEffects() {
+        boolean removed = false;
+        for (MobEffectInstance instance : List.copyOf(activeEffects.values())) {
+            if (!NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, instance.getEffect(), null)).isCanceled()) {
+                activeEffects.remove(instance.getEffect().value());
+                onEffectRemoved(instance);
+                removed = true;
+            }
+        }
+        return removed;
+    }
+
     /** NeoForge: removes every effect the cure (milk, ...) cures. */
     public boolean removeEffectsCuredBy(EffectCure cure) {
         boolean removed = false;
@@ -222,7 +239,7 @@ public abstract class LivingEntity extends Entity {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
             ItemStack current = getItemBySlot(slot);
-            if (current != last) {
+            if (!ItemStack.matches(current, last)) {
                 last.forEachModifier(slot, (attribute, modifier) -> {
                     AttributeInstance instance = getAttribute(attribute);
                     if (instance != null) {
@@ -236,7 +253,7 @@ public abstract class LivingEntity extends Entity {
                         instance.addTransientModifier(modifier);
                     }
                 });
-                lastEquipment.put(slot, current);
+                lastEquipment.put(slot, current.copy());
             }
         }
     }

@@ -180,6 +180,11 @@ public abstract class Level implements LevelReader {
         return found;
     }
 
+    @Nullable
+    public Entity getEntity(int id) {
+        return entities.stream().filter(entity -> entity.getId() == id).findFirst().orElse(null);
+    }
+
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || entities.contains(entity)) {
             return false;

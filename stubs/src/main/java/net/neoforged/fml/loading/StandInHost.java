@@ -32,6 +32,10 @@ import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Screenshot;
+import net.minecraft.client.gui.screens.ChatScreen;
+import com.mojang.blaze3d.platform.NativeImage;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
@@ -70,7 +74,20 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.neoforgespi.language.IModInfo;
 import net.spell_engine.SpellEngineMod;
+import net.spell_engine.client.gui.HudMessages;
+import net.spell_engine.internals.casting.SpellCast;
+import net.spell_engine.internals.casting.SpellCastInteractor;
+import net.spell_engine.internals.casting.SpellCasting;
 import net.minecraft.world.item.Items;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.projectile.ThrownPotion;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.PotionItem;
+import net.minecraft.world.item.alchemy.Potion;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.neoforged.neoforge.common.EffectCures;
 import net.minecraft.world.item.alchemy.Potions;
 
 import org.apache.maven.artifact.versioning.ArtifactVersion;
@@ -88,6 +105,22 @@ public final class StandInHost {
     static {
         VERBS.put("wait", (host, args) -> host.tick(Integer.parseInt(args[0])));
         VERBS.put("stop", (host, args) -> host.stop());
+        VERBS.put("drink", (host, args) -> host.drink(args[0]));
+        VERBS.put("throw", (host, args) -> host.throwPotion(args));
+        VERBS.put("shoot", (host, args) -> host.player().addEffect(arrowEffect(potion(args[0])), host.player()));
+        VERBS.put("brew", (host, args) -> host.brew(args[0], args[1]));
+        VERBS.put("effects", (host, args) -> host.player().getActiveEffects().forEach(e -> System.out.printf("%s %d (%d ticks)%n",
+                e.getEffect().value().getDisplayName().getString(), e.getAmplifier() + 1, e.getDuration())));
+        VERBS.put("cast", (host, args) -> host.cast(args));
+        VERBS.put("attack", (host, args) -> host.attack(Integer.parseInt(args[0])));
+        VERBS.put("entities", (host, args) -> host.player().serverLevel().getAllEntities().forEach(StandInHost::describe));
+        VERBS.put("frame", (host, args) -> host.frame(Path.of(args[0])));
+        VERBS.put("chat", (host, args) -> host.minecraft.setScreen(new ChatScreen("")));
+        VERBS.put("mouse", (host, args) -> host.mouse(Double.parseDouble(args[0]), Double.parseDouble(args[1])));
+        VERBS.put("key", (host, args) -> host.key(args[0]));
+        VERBS.put("config", (host, args) -> ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.valueOf(args[0].toUpperCase(java.util.Locale.ROOT)), FMLPaths.CONFIGDIR.get()));
+        VERBS.put("console", (host, args) -> host.server.getCommands().performPrefixedCommand(host.server.createCommandSourceStack(), String.join(" ", args)));
+        VERBS.put("cheats", (host, args) -> host.server.getPlayerList().setAllowCommandsForAllPlayers(args[0].equals("on")));
     }
 
     interface Verb {
@@ -259,6 +292,124 @@ public final class StandInHost {
             System.out.println("Error: " + e);
         }
         return out.release();
+    }
+
+    /** Draws the current frame (world, HUD, open screen) and writes it to a PNG. */
+    public void frame(Path file) {
+        minecraft.gameRenderer.render(DeltaTracker.ZERO, true);
+        try (NativeImage image = Screenshot.takeScreenshot(minecraft.getMainRenderTarget())) {
+            image.writeToFile(file);
+            System.out.println("Saved frame to " + file.toAbsolutePath());
+        } catch (IOException e) {
+            System.out.println("Could not write " + file + ": " + e.getMessage());
+        }
+    }
+
+    /** Moves the mouse to a GUI point and draws a frame, as the game redraws under the cursor. */
+    private void mouse(double guiX, double guiY) {
+        double scale = minecraft.getWindow().getGuiScale();
+        minecraft.mouseHandler.onMove(1L, guiX * scale, guiY * scale);
+        minecraft.gameRenderer.render(DeltaTracker.ZERO, true);
+    }
+
+    /** Presses and releases a key by its GLFW name, e.g. f1, escape, left. */
+    private void key(String name) {
+        int code;
+        try {
+            code = org.lwjgl.glfw.GLFW.class.getField("GLFW_KEY_" + name.toUpperCase(java.util.Locale.ROOT)).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            System.out.println("Unknown key: " + name);
+            return;
+        }
+        minecraft.keyboardHandler.keyPress(1L, code, 0, org.lwjgl.glfw.GLFW.GLFW_PRESS, 0);
+        minecraft.keyboardHandler.keyPress(1L, code, 0, org.lwjgl.glfw.GLFW.GLFW_RELEASE, 0);
+    }
+
+    /**
+     * cast <spell> [ticks] [entity id|nearest]: the client's cast check, then the cast key held for ticks (default:
+     * until the cast ends by itself) and let go; prints the health changes it caused.
+     */
+    /** A melee hit with the held item on the entity of that id (as `entities` lists them). */
+    private void attack(int id) {
+        net.minecraft.world.entity.Entity target = player().level().getEntity(id);
+        if (target == null) {
+            System.out.println("No entity #" + id);
+            return;
+        }
+        player().attack(target);
+        describe(target);
+    }
+
+    private static void describe(net.minecraft.world.entity.Entity entity) {
+        String health = entity instanceof LivingEntity living ? " " + living.getHealth() + " / " + living.getMaxHealth()
+                + " health" + (living.getAbsorptionAmount() > 0 ? " +" + living.getAbsorptionAmount() + " absorption" : "") : "";
+        System.out.printf("#%d %s%s at %.1f %.1f %.1f%s%n", entity.getId(), entity.getName().getString(), health,
+                entity.getX(), entity.getY(), entity.getZ(), entity.isAlive() ? "" : " (dead)");
+    }
+
+    private void cast(String[] args) {
+        ServerPlayer player = player();
+        ResourceLocation id = ResourceLocation.parse(args[0].contains(":") ? args[0] : "spell_engine:" + args[0]);
+        net.minecraft.world.entity.Entity target = args.length > 2 && !args[2].equals("nearest")
+                ? player.level().getEntity(Integer.parseInt(args[2])) : null;
+        SpellCast.TargetSnapshot snapshot = target == null ? SpellCast.TargetSnapshot.EMPTY : new SpellCast.TargetSnapshot(List.of(target));
+        SpellCast.Attempt attempt = SpellCasting.attempt(player, player.getMainHandItem(), id);
+        if (attempt.result() == SpellCast.Attempt.Result.NONE) {
+            System.out.println("No spell " + id + " on the held item");
+        } else if (!attempt.isSuccess()) {
+            HudMessages.INSTANCE.castAttemptError(attempt);
+        }
+        if (!attempt.isSuccess()) return;
+        Map<LivingEntity, Float> health = new LinkedHashMap<>();
+        player.level().getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(64), e -> true)
+                .forEach(e -> health.put(e, e.getHealth()));
+        SpellCastInteractor interactor = player.getInteractor();
+        interactor.requestCast(id, snapshot);
+        for (int t = args.length > 1 ? Integer.parseInt(args[1]) : 1200; t > 0 && casting(interactor, id); t--) tick(1);
+        if (casting(interactor, id)) interactor.requestEnd(id, snapshot);
+        health.forEach((e, before) -> {
+            if (e.getHealth() != before) System.out.println(e.getName().getString() + " #" + e.getId() + ": health " + before + " -> " + e.getHealth());
+        });
+    }
+
+    private static boolean casting(SpellCastInteractor interactor, ResourceLocation id) {
+        return interactor.process() != null && interactor.process().id().equals(id);
+    }
+
+    private static Holder<Potion> potion(String id) {
+        return BuiltInRegistries.POTION.getHolder(ResourceLocation.parse(id)).orElseThrow(() -> new IllegalArgumentException("Unknown potion " + id));
+    }
+
+    /** Drinks a potion (instant effects at full strength), or milk: every effect that milk cures ends. */
+    private void drink(String id) {
+        ServerPlayer player = player();
+        if (id.equals("milk")) player.removeEffectsCuredBy(EffectCures.MILK);
+        else ((PotionItem) Items.POTION).finishUsingItem(PotionContents.createItemStack(Items.POTION, potion(id)), player.level(), player);
+    }
+
+    /** throw <potion> [lingering] [blocks]: a splash (or lingering) potion breaks that far east of the player next tick. */
+    private void throwPotion(String[] args) {
+        ServerPlayer player = player();
+        boolean lingering = List.of(args).contains("lingering");
+        ThrownPotion thrown = new ThrownPotion(player.level(), player);
+        thrown.setItem(PotionContents.createItemStack(lingering ? Items.LINGERING_POTION : Items.SPLASH_POTION, potion(args[0])));
+        String last = args[args.length - 1];
+        thrown.setPos(player.getX() + (args.length > 1 && !last.equals("lingering") ? Double.parseDouble(last) : 0), player.getY(), player.getZ());
+        player.level().addFreshEntity(thrown);
+    }
+
+    /** As a tipped arrow's hit (Arrow.doPostHurtEffects): each effect for an eighth of its duration, at least a tick. */
+    private static MobEffectInstance arrowEffect(Holder<Potion> potion) {
+        MobEffectInstance effect = potion.value().getEffects().get(0);
+        return new MobEffectInstance(effect.getEffect(), Math.max(effect.getDuration() / 8, 1), effect.getAmplifier());
+    }
+
+    /** What the brewing stand makes of the ingredient and a bottle of the potion. */
+    private void brew(String ingredient, String id) {
+        ItemStack bottle = PotionContents.createItemStack(Items.POTION, potion(id));
+        ItemStack result = server.potionBrewing().mix(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(ingredient))), bottle);
+        System.out.println(result == bottle ? "No brewing recipe for " + ingredient + " on " + id : result.getHoverName().getString() + " ("
+                + BuiltInRegistries.POTION.getKey(result.get(DataComponents.POTION_CONTENTS).potion().get().value()) + ")");
     }
 
     public void stop() {

@@ -33,6 +33,17 @@ public class Inventory {
         return slot < INVENTORY_SIZE ? items.get(slot) : player.getItemBySlot(EXTRA_SLOTS[slot - INVENTORY_SIZE]);
     }
 
+    /** Puts the stack into the first empty slot of the 36; false when there is none. */
+    public boolean add(ItemStack stack) {
+        for (int slot = 0; slot < INVENTORY_SIZE; slot++) {
+            if (items.get(slot).isEmpty()) {
+                items.set(slot, stack);
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void setItem(int slot, ItemStack stack) {
         if (slot < INVENTORY_SIZE) {
             items.set(slot, stack);

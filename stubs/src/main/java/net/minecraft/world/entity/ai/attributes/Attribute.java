@@ -25,6 +25,10 @@ public class Attribute {
         return value;
     }
 
+    public boolean isClientSyncable() {
+        return syncable;
+    }
+
     public Attribute setSyncable(boolean syncable) {
         this.syncable = syncable;
         return this;

@@ -19,6 +19,10 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
+    public Holder<Attribute> getAttribute() {
+        return attribute;
+    }
+
     public double getBaseValue() {
         return baseValue;
     }
@@ -35,6 +39,17 @@ public class AttributeInstance {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
+    }
+
+    public boolean hasModifier(ResourceLocation id) {
+        return modifiers.containsKey(id);
+    }
+
+    /** Takes over the other instance's base value and modifiers, as the client does from the server's. */
+    public void replaceFrom(AttributeInstance other) {
+        baseValue = other.baseValue;
+        modifiers.clear();
+        modifiers.putAll(other.modifiers);
     }
 
     public boolean removeModifier(ResourceLocation id) {

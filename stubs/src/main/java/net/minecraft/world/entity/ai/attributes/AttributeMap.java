@@ -2,6 +2,7 @@
 // attribute instances, created from its type's supplier.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -20,6 +21,11 @@ public class AttributeMap {
     @Nullable
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
         return instances.get(attribute.value());
+    }
+
+    /** The instances of attributes the server sends to the client. */
+    public Collection<AttributeInstance> getSyncableAttributes() {
+        return instances.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
     }
 
     public boolean hasAttribute(Holder<Attribute> attribute) {
