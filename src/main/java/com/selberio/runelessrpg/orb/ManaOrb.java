@@ -239,13 +239,13 @@ public class ManaOrb extends Entity {
 
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
-        tag.putShort("Age", (short) this.age);
+        tag.putInt("Age", this.age);
         tag.putInt("Count", getCount());
     }
 
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
-        this.age = tag.getShort("Age");
+        this.age = tag.getInt("Age");
         // A count below 1 is loaded as 1, including a missing tag, which reads as 0.
         setCount(Math.max(tag.getInt("Count"), 1));
     }

@@ -39,7 +39,7 @@ public final class BorrowedPower {
                 event -> onEnded(event.getEntity(),
                         event.getEffectInstance() != null ? event.getEffectInstance().getEffect() : null));
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, MobEffectEvent.Remove.class,
-                event -> onEnded(event.getEntity(), event.getEffect()));
+                event -> onEnded(event.getEntity(), event.getEffectInstance() != null ? event.getEffect() : null));
         NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> applyBacklash(event.getServer()));
     }
 

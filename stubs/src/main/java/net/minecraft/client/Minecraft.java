@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 public class Minecraft {
     private static Minecraft instance;
     public final File gameDirectory;
-    public final Options options = new Options();
+    public final Options options;
     public final Font font = new Font();
     public final Gui gui;
     public final GameRenderer gameRenderer;
@@ -55,6 +55,7 @@ public class Minecraft {
         instance = this;
         this.gameDirectory = gameDirectory;
         this.resourceManager = resourceManager;
+        this.options = new Options(this, gameDirectory);
         this.window = new Window(width, height, guiScale);
         this.mainRenderTarget = new RenderTarget(width, height);
         this.textureManager = new TextureManager(resourceManager);

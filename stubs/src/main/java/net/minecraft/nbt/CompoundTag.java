@@ -37,16 +37,21 @@ public class CompoundTag implements Tag {
         tags.put(key, IntTag.valueOf(value));
     }
 
-    public void putShort(String key, short value) {
-        tags.put(key, ShortTag.valueOf(value));
+    public void putString(String key, String value) {
+        tags.put(key, StringTag.valueOf(value));
+    }
+
+    public String getString(String key) {
+        return tags.get(key) instanceof StringTag text ? text.getAsString() : "";
+    }
+
+    /** The list under the key if its elements have that NBT type id (e.g. 6 double, 10 compound), else empty. */
+    public ListTag getList(String key, int type) {
+        return tags.get(key) instanceof ListTag list && (list.isEmpty() || NbtIo.id(list.get(0)) == type) ? list : new ListTag();
     }
 
     public int getInt(String key) {
         return tags.get(key) instanceof NumericTag number ? number.getAsInt() : 0;
-    }
-
-    public short getShort(String key) {
-        return tags.get(key) instanceof NumericTag number ? number.getAsShort() : 0;
     }
 
     public CompoundTag getCompound(String key) {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.nbt.NbtIo (not served here): writes a compound tag to a binary NBT file
-// and reads it back (the tag types the stand-ins have: short, int, double, string, compound).
+// and reads it back (the tag types the stand-ins have: short, int, double, string, list, compound).
 package net.minecraft.nbt;
 
 import java.io.BufferedInputStream;
@@ -34,11 +34,12 @@ public class NbtIo {
         }
     }
 
-    private static int id(Tag tag) {
+    static int id(Tag tag) {
         if (tag instanceof ShortTag) return 2;
         if (tag instanceof IntTag) return 3;
         if (tag instanceof DoubleTag) return 6;
         if (tag instanceof StringTag) return 8;
+        if (tag instanceof ListTag) return 9;
         if (tag instanceof CompoundTag) return 10;
         throw new IllegalArgumentException("NbtIo stand-in cannot write " + tag.getClass().getSimpleName());
     }
@@ -49,6 +50,12 @@ public class NbtIo {
             case 3 -> out.writeInt(((NumericTag) tag).getAsInt());
             case 6 -> out.writeDouble(((NumericTag) tag).getAsNumber().doubleValue());
             case 8 -> out.writeUTF(tag.getAsString());
+            case 9 -> {
+                ListTag list = (ListTag) tag;
+                out.writeByte(list.isEmpty() ? 0 : id(list.get(0)));
+                out.writeInt(list.size());
+                for (Tag element : list) writePayload(element, out);
+            }
             default -> {
                 CompoundTag compound = (CompoundTag) tag;
                 for (String key : compound.getAllKeys()) {
@@ -68,6 +75,12 @@ public class NbtIo {
             case 3 -> IntTag.valueOf(in.readInt());
             case 6 -> DoubleTag.valueOf(in.readDouble());
             case 8 -> StringTag.valueOf(in.readUTF());
+            case 9 -> {
+                ListTag list = new ListTag();
+                int type = in.readByte();
+                for (int i = in.readInt(); i > 0; i--) list.add(readPayload(type, in));
+                yield list;
+            }
             case 10 -> {
                 CompoundTag compound = new CompoundTag();
                 for (int type; (type = in.readByte()) != 0; ) {

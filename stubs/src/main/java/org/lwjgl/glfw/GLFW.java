@@ -5,6 +5,7 @@ public final class GLFW {
     public static final int GLFW_RELEASE = 0;
     public static final int GLFW_PRESS = 1;
     public static final int GLFW_REPEAT = 2;
+    public static final int GLFW_KEY_UNKNOWN = -1;
     public static final int GLFW_MOUSE_BUTTON_LEFT = 0;
     public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
     public static final int GLFW_KEY_ESCAPE = 256;

@@ -453,13 +453,6 @@ public final class ManaBar {
      */
     public void moveTo(int x, int y, int screenWidth, int screenHeight) {
         HudAnchor prevAnchor = anchor;
-        int prevX = offsetX;
-        int prevY = offsetY;
-
-        // The size is measured with the current layout before the candidates below change it.
-        Bounds size = getBounds(screenWidth, screenHeight);
-        int w = size.width();
-        int h = size.height();
 
         // The current anchor is tried first, so it wins near its own dock.
         HudAnchor[] candidates = {prevAnchor, HudAnchor.MIKI_RIGHT, HudAnchor.MIKI_LEFT,
@@ -490,9 +483,13 @@ public final class ManaBar {
         }
 
         // Not near any Miki dock — free placement, clamped to the screen, nearest anchor.
-        anchor = prevAnchor;
-        offsetX = prevX;
-        offsetY = prevY;
+        // The size is measured at a screen anchor: at a Miki dock a bar can have another size (THIN is 86 wide there).
+        anchor = HudAnchor.TOP_LEFT;
+        offsetX = 0;
+        offsetY = 0;
+        Bounds size = getBounds(screenWidth, screenHeight);
+        int w = size.width();
+        int h = size.height();
         x = Mth.clamp(x, 0, Math.max(0, screenWidth - w));
         y = Mth.clamp(y, 0, Math.max(0, screenHeight - h));
         // The nearest anchor is chosen by the bar's center after clamping.

@@ -19,6 +19,17 @@ public final class InputConstants {
         return KEYS.computeIfAbsent(keyCode, Key::new);
     }
 
+    /** A key by the name options.txt stores, e.g. key.keyboard.h, key.keyboard.left.shift or key.keyboard.unknown. */
+    public static Key getKey(String name) {
+        String key = name.startsWith("key.keyboard.") ? name.substring(13).toUpperCase(java.util.Locale.ROOT) : "";
+        if (key.length() == 1 && Character.isLetterOrDigit(key.charAt(0))) return getKey(key.charAt(0), -1);
+        try {
+            return getKey(org.lwjgl.glfw.GLFW.class.getField("GLFW_KEY_" + key.replace('.', '_')).getInt(null), -1);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Unknown key name: " + name);
+        }
+    }
+
     public static boolean isKeyDown(long window, int key) {
         return HELD.contains(key);
     }

@@ -11,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -45,6 +46,16 @@ public class ServerPlayer extends Player implements CommandSource {
         int level = server.getPlayerList().isAllowCommandsForAllPlayers() ? 4 : 0;
         return new CommandSourceStack(this, position(), serverLevel(), level, getName().getString(), getDisplayName(),
                 server, this);
+    }
+
+    /** Dying broadcasts the death message to every player. */
+    @Override
+    public void die(DamageSource source) {
+        super.die(source);
+        if (isDeadOrDying()) {
+            Component message = source.getLocalizedDeathMessage(this);
+            server.getPlayerList().getPlayers().forEach(player -> player.sendSystemMessage(message));
+        }
     }
 
     /** A chat line to this player: printed, as the game shows it. */

@@ -8,7 +8,10 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -110,6 +113,14 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
     }
 
     public Level level() {
@@ -319,7 +330,19 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return getName();
     }
 
+    /** Writes the type id and the data; false (nothing saved) for players and removed entities. */
+    public boolean save(CompoundTag tag) {
+        if (type == EntityType.PLAYER || isRemoved()) {
+            return false;
+        }
+        tag.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());
+        saveWithoutId(tag);
+        return true;
+    }
+
     public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.put("Pos", doubles(getX(), getY(), getZ()));
+        tag.put("Motion", doubles(deltaMovement.x, deltaMovement.y, deltaMovement.z));
         CompoundTag attachments = serializeAttachments();
         if (attachments != null) {
             tag.put("neoforge:attachments", attachments);
@@ -328,7 +351,22 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return tag;
     }
 
+    private static ListTag doubles(double... values) {
+        ListTag list = new ListTag();
+        for (double value : values) {
+            list.add(DoubleTag.valueOf(value));
+        }
+        return list;
+    }
+
     public void load(CompoundTag tag) {
+        ListTag pos = tag.getList("Pos", 6);
+        ListTag motion = tag.getList("Motion", 6);
+        if (pos.size() == 3) {
+            setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+            setOldPosAndRot();
+        }
+        setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
         if (tag.contains("neoforge:attachments")) {
             deserializeAttachments(tag.getCompound("neoforge:attachments"));
         }

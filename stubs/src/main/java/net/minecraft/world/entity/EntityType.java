@@ -2,7 +2,10 @@
 // category and size; the vanilla types the stand-ins use are registered in BuiltInRegistries.ENTITY_TYPE.
 package net.minecraft.world.entity;
 
+import java.util.Optional;
+
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -52,6 +55,15 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T create(Level level) {
         return factory.create(this, level);
+    }
+
+    /** A new entity of the type named by the tag's "id", loaded from the tag. */
+    public static Optional<Entity> create(CompoundTag tag, Level level) {
+        return BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.tryParse(tag.getString("id")))
+                .map(type -> (Entity) type.create(level)).map(entity -> {
+                    entity.load(tag);
+                    return entity;
+                });
     }
 
     public MobCategory getCategory() {

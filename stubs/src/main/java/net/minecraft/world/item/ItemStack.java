@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.item.ItemStack (not served here): an item with a count and data components,
-// with NeoForge's enchantment-level queries (GetEnchantmentLevelEvent) and tooltip building (ItemTooltipEvent).
+// with NeoForge's enchantment-level queries (GetEnchantmentLevelEvent) and tooltip building (potion and enchantment
+// lines, then ItemTooltipEvent).
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -8,12 +9,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.locale.Language;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -162,6 +166,14 @@ public final class ItemStack {
         PotionContents potion = get(DataComponents.POTION_CONTENTS);
         if (potion != null) {
             potion.addPotionTooltip(lines::add, 1.0F, 20.0F);
+        }
+        ItemEnchantments enchantments = getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
+        for (Holder<Enchantment> enchantment : enchantments.keySet()) {
+            lines.add(Enchantment.getFullname(enchantment, enchantments.getLevel(enchantment)));
+            // The description under the name, as enchantment-description mods show it (Spell Engine ships ".desc" texts).
+            if (enchantment.value().description().getContents() instanceof TranslatableContents name && Language.getInstance().has(name.getKey() + ".desc")) {
+                lines.add(Component.translatable(name.getKey() + ".desc").withStyle(ChatFormatting.DARK_GRAY));
+            }
         }
         NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag, context));
         return lines;

@@ -1,10 +1,11 @@
 // Stand-in for Spell Engine's net.spell_engine.internals.cost.SpellCooldowns (not served here): per-player spell
-// cooldowns counted in game time.
+// cooldowns counted in game time, also set on the client's copy of the player.
 package net.spell_engine.internals.cost;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -25,6 +26,11 @@ public final class SpellCooldowns {
         long ticks = Math.round(spell.value().cost.cooldown.duration * 20F * Math.max(0F, Math.min(1F, progress)));
         if (id != null && ticks > 0) {
             COOLING_UNTIL.computeIfAbsent(player, p -> new HashMap<>()).put(id, player.level().getGameTime() + ticks);
+            // Spell Engine sends the cooldown to the player's client, whose copy of the player lives in this process.
+            Player client = Minecraft.getInstance() != null ? Minecraft.getInstance().player : null;
+            if (client != null && client != player && client.getUUID().equals(player.getUUID())) {
+                COOLING_UNTIL.computeIfAbsent(client, p -> new HashMap<>()).put(id, client.level().getGameTime() + ticks);
+            }
         }
     }
 

@@ -58,6 +58,10 @@ public final class Enchantment {
         return name;
     }
 
+    public Component description() {
+        return description;
+    }
+
     public boolean canEnchant(ItemStack stack) {
         return supportedItems.startsWith("#")
                 ? stack.is(TagKey.create(Registries.ITEM, ResourceLocation.parse(supportedItems.substring(1))))
