@@ -20,6 +20,10 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.neoforged.fml.loading.StandInHost;
 
@@ -328,5 +332,15 @@ class ManaHudTest {
         RunelessApi.setDisplayFactor(1);
         host.runCommand("key escape");
         assertNull(Minecraft.getInstance().screen);
+        // A container screen: only outside its window (176 x 166, centred).
+        Minecraft.getInstance().setScreen(new AbstractContainerScreen<>(new AbstractContainerMenu() { }, null, Component.empty()) {
+            @Override
+            protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
+            }
+        });
+        assertEquals(lines, host.runCommand(overBar));
+        ManaBar.INSTANCE.applyLayout(HudAnchor.CENTER, 0, 0, 1f, true);
+        p = bar();
+        assertEquals(List.of(), host.runCommand("mouse " + (p.x() + 10) + " " + (p.y() + 2)));
     }
 }
