@@ -133,6 +133,8 @@ public final class StandInHost {
     /** Console verbs besides commands: one line each. */
     private static final Map<String, Verb> VERBS = new LinkedHashMap<>();
     private static Tee out;
+    /** At the console the game keeps drawing between lines, so a screenshot shows animations that have ended. */
+    private static boolean interactive;
 
     static {
         VERBS.put("wait", (host, args) -> host.tick(Integer.parseInt(args[0])));
@@ -192,6 +194,7 @@ public final class StandInHost {
 
     public static void main(String[] args) throws IOException {
         StandInHost host = start(Path.of("run"), args);
+        interactive = true;
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -351,6 +354,14 @@ public final class StandInHost {
 
     /** Draws the current frame (world, HUD, open screen) and writes it to a PNG. */
     public void frame(Path file) {
+        if (interactive) {
+            drawFrame();
+            try {
+                Thread.sleep(150);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         drawFrame();
         try (NativeImage image = Screenshot.takeScreenshot(minecraft.getMainRenderTarget())) {
             image.writeToFile(file);
