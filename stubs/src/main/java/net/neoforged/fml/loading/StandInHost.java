@@ -106,6 +106,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.neoforgespi.language.IModInfo;
 import net.spell_engine.SpellEngineMod;
+import net.minecraft.world.phys.Vec3;
 import net.spell_engine.client.gui.HudMessages;
 import net.spell_engine.internals.casting.SpellCast;
 import net.spell_engine.internals.casting.SpellCastInteractor;
@@ -552,13 +553,16 @@ public final class StandInHost {
         mirror(player);
         LocalPlayer client = minecraft.player;
         ResourceLocation id = ResourceLocation.parse(args[0].contains(":") ? args[0] : "spell_engine:" + args[0]);
-        net.minecraft.world.entity.Entity target = args.length > 2 && !args[2].equals("nearest")
+        String[] spot = args.length > 2 ? args[2].split(",") : new String[0];
+        net.minecraft.world.entity.Entity target = spot.length == 1 && !args[2].equals("nearest")
                 ? player.level().getEntity(Integer.parseInt(args[2])) : null;
-        if (target == null && args.length > 2 && !args[2].equals("nearest")) {
+        if (target == null && spot.length == 1 && !args[2].equals("nearest")) {
             System.out.println("No entity #" + args[2]);
             return;
         }
-        SpellCast.TargetSnapshot snapshot = target == null ? SpellCast.TargetSnapshot.EMPTY : new SpellCast.TargetSnapshot(List.of(target));
+        SpellCast.TargetSnapshot snapshot = spot.length == 3 ? new SpellCast.TargetSnapshot(List.of(), new Vec3(
+                Double.parseDouble(spot[0]), Double.parseDouble(spot[1]), Double.parseDouble(spot[2])))
+                : target == null ? SpellCast.TargetSnapshot.EMPTY : new SpellCast.TargetSnapshot(List.of(target));
         SpellCast.Attempt attempt = SpellCasting.attempt(client, client.getMainHandItem(), id);
         if (attempt.result() == SpellCast.Attempt.Result.NONE) {
             System.out.println("No spell " + id + " on the held item");

@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 import net.spell_engine.api.spell.Spell;
 import net.spell_engine.internals.SpellParameters;
 import net.spell_engine.internals.cost.Ammo;
@@ -36,8 +37,13 @@ public class SpellCast {
     }
 
     /** The entities the caster aims at when the cast is requested. */
-    public record TargetSnapshot(List<Entity> entities) {
+    /** The aimed entities, or an aimed spot (location) with none. */
+    public record TargetSnapshot(List<Entity> entities, @Nullable Vec3 location) {
         public static final TargetSnapshot EMPTY = new TargetSnapshot(List.of());
+
+        public TargetSnapshot(List<Entity> entities) {
+            this(entities, null);
+        }
     }
 
     public record Attempt(Result result, @Nullable MissingItemInfo missingItem, @Nullable OnCooldownInfo onCooldown) {

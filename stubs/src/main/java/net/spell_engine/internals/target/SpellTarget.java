@@ -24,13 +24,13 @@ public final class SpellTarget {
             case AREA -> List.copyOf(around(caster, spell.range, caster));
             case AIM -> {
                 List<Entity> aimed = snapshot.entities().stream().filter(Entity::isAlive).toList();
-                yield !aimed.isEmpty() ? aimed : around(caster, spell.range, caster).stream()
+                yield !aimed.isEmpty() || snapshot.location() != null ? aimed : around(caster, spell.range, caster).stream()
                         .min(Comparator.comparingDouble(e -> e.position().distanceToSqr(caster.position())))
                         .<List<Entity>>map(List::of).orElse(List.of());
             }
         };
         Vec3 location = spell.target.type == Spell.Target.Type.AIM
-                ? targets.stream().findFirst().map(Entity::position).orElse(null) : caster.position();
+                ? targets.stream().findFirst().map(Entity::position).orElse(snapshot.location()) : caster.position();
         return new SearchResult(targets, location);
     }
 
