@@ -106,14 +106,6 @@ public class Minecraft {
         return screen != null && screen.isPauseScreen();
     }
 
-    /** Applies a changed window size or GUI scale to the frame and the open screen. */
-    public void resizeDisplay() {
-        mainRenderTarget.resize(window.getWidth(), window.getHeight(), false);
-        if (screen != null) {
-            screen.resize(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
-        }
-    }
-
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) {

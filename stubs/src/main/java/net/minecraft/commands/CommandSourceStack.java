@@ -62,10 +62,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return server;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public Component getDisplayName() {
         return displayName;
     }

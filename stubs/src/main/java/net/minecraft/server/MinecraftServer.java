@@ -173,10 +173,6 @@ public class MinecraftServer implements CommandSource, Executor {
         tasks.add(task);
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** One server tick: queued tasks, ServerTickEvent.Pre, every level (entities included), ServerTickEvent.Post. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         for (int queued = tasks.size(); queued > 0; queued--) {

@@ -49,10 +49,6 @@ public final class NativeImage implements AutoCloseable {
         allocated()[index(x, y)] = abgr;
     }
 
-    public int[] getPixelsRGBA() {
-        return allocated().clone();
-    }
-
     public void copyFrom(NativeImage other) {
         if (other.width != width || other.height != height) {
             throw new IllegalArgumentException("Image sizes differ");

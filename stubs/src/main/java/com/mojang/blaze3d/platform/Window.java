@@ -17,15 +17,6 @@ public final class Window {
         return 1L;
     }
 
-    public void setWindowed(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public void setGuiScale(double scale) {
-        this.guiScale = scale;
-    }
-
     public double getGuiScale() {
         return guiScale;
     }

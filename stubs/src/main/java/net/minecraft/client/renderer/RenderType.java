@@ -5,14 +5,6 @@ package net.minecraft.client.renderer;
 import net.minecraft.resources.ResourceLocation;
 
 public record RenderType(String name, ResourceLocation texture) {
-    public static RenderType entityTranslucent(ResourceLocation texture) {
-        return new RenderType("entity_translucent", texture);
-    }
-
-    public static RenderType entityCutout(ResourceLocation texture) {
-        return new RenderType("entity_cutout", texture);
-    }
-
     public static RenderType itemEntityTranslucentCull(ResourceLocation texture) {
         return new RenderType("item_entity_translucent_cull", texture);
     }

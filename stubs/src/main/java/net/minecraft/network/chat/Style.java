@@ -23,18 +23,6 @@ public final class Style {
         return color;
     }
 
-    public boolean isBold() {
-        return bold;
-    }
-
-    public boolean isItalic() {
-        return italic;
-    }
-
-    public boolean isUnderlined() {
-        return underlined;
-    }
-
     public Style withColor(TextColor color) {
         return new Style(color, bold, italic, underlined);
     }

@@ -10,10 +10,6 @@ public final class TextColor {
         this.value = value & 0xFFFFFF;
     }
 
-    public static TextColor fromRgb(int color) {
-        return new TextColor(color);
-    }
-
     public static TextColor fromLegacyFormat(ChatFormatting formatting) {
         return formatting.isColor() ? new TextColor(formatting.getColor()) : null;
     }

@@ -77,16 +77,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         tick();
     }
 
-    /** Riding, for ServerLevel's passenger ticking. */
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || this.vehicle != null) {
-            return false;
-        }
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
-    }
-
     public void stopRiding() {
         if (vehicle != null) {
             vehicle.passengers.remove(this);

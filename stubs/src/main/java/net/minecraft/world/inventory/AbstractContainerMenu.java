@@ -6,9 +6,4 @@ import java.util.List;
 
 public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
-
-    protected Slot addSlot(Slot slot) {
-        slots.add(slot);
-        return slot;
-    }
 }

@@ -99,14 +99,6 @@ public abstract class Level implements LevelReader {
         return (pos.getY() < 0 ? Blocks.STONE : Blocks.AIR).defaultBlockState();
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        if (!isLoaded(pos)) {
-            return false;
-        }
-        placedBlocks.put(pos, state);
-        return true;
-    }
-
     @Override
     public FluidState getFluidState(BlockPos pos) {
         return getBlockState(pos).getFluidState();

@@ -28,9 +28,5 @@ public interface EntityRendererProvider<T extends Entity> {
         public ResourceManager getResourceManager() {
             return resourceManager;
         }
-
-        public Font getFont() {
-            return font;
-        }
     }
 }

@@ -20,11 +20,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
     }
 
     @Nullable
-    public MultiPlayerGameMode getMultiPlayerGameMode() {
-        return multiPlayerGameMode;
-    }
-
-    @Nullable
     public LocalPlayer getPlayer() {
         return player;
     }

@@ -44,10 +44,6 @@ public abstract class ScreenEvent extends Event {
             return mouseY;
         }
 
-        public float getPartialTick() {
-            return partialTick;
-        }
-
         public static class Pre extends Render implements ICancellableEvent {
             public Pre(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
                 super(screen, guiGraphics, mouseX, mouseY, partialTick);

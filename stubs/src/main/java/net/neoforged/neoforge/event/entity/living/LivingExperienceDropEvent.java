@@ -23,8 +23,4 @@ public class LivingExperienceDropEvent extends LivingEvent implements ICancellab
     public Player getAttackingPlayer() {
         return attackingPlayer;
     }
-
-    public int getDroppedExperience() {
-        return droppedExperience;
-    }
 }
