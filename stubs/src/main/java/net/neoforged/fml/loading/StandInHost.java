@@ -444,10 +444,6 @@ public final class StandInHost {
         if (minecraft.screen != before) System.out.println(minecraft.screen == null ? "Screen closed" : "Screen: " + minecraft.screen.getTitle().getString());
     }
 
-    /**
-     * cast <spell> [ticks] [entity id|nearest]: the client's cast check, then the cast key held for ticks (default:
-     * until the cast ends by itself) and let go; prints the health changes it caused.
-     */
     /** A melee hit with the held item on the entity of that id (as `entities` lists them). */
     private void attack(int id) {
         net.minecraft.world.entity.Entity target = player().level().getEntity(id);
@@ -545,7 +541,7 @@ public final class StandInHost {
     }
 
     /**
-     * cast <spell> [ticks] [entity id|nearest]: the client's cast check, then the cast key held for ticks (default:
+     * cast <spell> [ticks] [entity id|x,y,z|nearest]: the client's cast check, then the cast key held for ticks (default:
      * until the cast ends by itself) and let go; prints the health changes it caused.
      */
     private void cast(String[] args) {
