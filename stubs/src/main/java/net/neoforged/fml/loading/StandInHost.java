@@ -164,7 +164,11 @@ public final class StandInHost {
         VERBS.put("reopen", (host, args) -> host.reopen());
         VERBS.put("render", (host, args) -> host.render());
         VERBS.put("frame", (host, args) -> host.frame(Path.of(args[0])));
-        VERBS.put("chat", (host, args) -> host.minecraft.setScreen(new ChatScreen("")));
+        VERBS.put("chat", (host, args) -> {
+            net.minecraft.client.gui.screens.Screen before = host.minecraft.screen;
+            host.minecraft.setScreen(new ChatScreen(""));
+            host.reportScreen(before);
+        });
         VERBS.put("mouse", (host, args) -> host.mouse(Double.parseDouble(args[0]), Double.parseDouble(args[1])));
         VERBS.put("key", (host, args) -> host.key(args[0], args.length > 1 ? args[1] : ""));
         VERBS.put("click", (host, args) -> host.click(Double.parseDouble(args[0]), Double.parseDouble(args[1]), args.length > 2 && args[2].equals("right") ? 1 : 0));
@@ -721,6 +725,10 @@ public final class StandInHost {
                 : ResourceLocation.fromNamespaceAndPath("apotheosis", rarityName));
         if (affix == null || rarity == null) {
             System.out.println(affix == null ? "Unknown affix " + id : "Unknown rarity " + rarityName);
+            return;
+        }
+        if (!BuiltInRegistries.ITEM.containsKey(itemId)) {
+            System.out.println("Unknown item " + itemId);
             return;
         }
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(itemId));
