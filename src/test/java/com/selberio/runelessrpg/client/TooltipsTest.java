@@ -126,11 +126,11 @@ class TooltipsTest {
 
     @Test
     void potionLinesFollowEachEffectLineForEveryForm() {
-        assertEquals(List.of("Potion of Mana", "Mana", "[gray] Restores 25% of max mana",
+        assertEquals(List.of("Potion of Mana", "[blue] Mana", "[gray] Restores 25% of max mana",
                 "[gray] Then Mana Sickness for 20 s: restores only 25%"), host.runCommand("tooltip minecraft:potion runelessrpg:mana"));
         assertEquals("[gray] Restores up to 50% of max mana",
                 host.runCommand("tooltip minecraft:splash_potion runelessrpg:strong_mana").get(2));
-        assertEquals(List.of("Lingering Potion of Mana", "Mana", "[gray] Restores 5% of max mana per second",
+        assertEquals(List.of("Lingering Potion of Mana", "[blue] Mana", "[gray] Restores 5% of max mana per second",
                 "[gray] Causes no Mana Sickness"), host.runCommand("tooltip minecraft:lingering_potion runelessrpg:mana"));
         assertEquals("[gray] Restores 25% of max mana on hit",
                 host.runCommand("tooltip minecraft:tipped_arrow runelessrpg:mana").get(2));

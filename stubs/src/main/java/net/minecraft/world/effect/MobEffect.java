@@ -33,6 +33,10 @@ public class MobEffect {
         this.color = color;
     }
 
+    public MobEffectCategory getCategory() {
+        return category;
+    }
+
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(this);
         return "effect." + id.getNamespace() + "." + id.getPath().replace('/', '.');

@@ -10,6 +10,7 @@ import java.util.function.Consumer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -43,7 +44,7 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
         boolean none = true;
         for (MobEffectInstance effect : getAllEffects()) {
             none = false;
-            Component line = Component.translatable(effect.getDescriptionId());
+            MutableComponent line = Component.translatable(effect.getDescriptionId());
             if (effect.getAmplifier() > 0) {
                 line = Component.translatable("potion.withAmplifier", line,
                         Component.translatable("potion.potency." + effect.getAmplifier()));
@@ -53,7 +54,7 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
                 line = Component.translatable("potion.withDuration", line,
                         Component.literal(String.format("%d:%02d", seconds / 60, seconds % 60)));
             }
-            tooltip.accept(line);
+            tooltip.accept(line.withStyle(effect.getEffect().value().getCategory().getTooltipFormatting()));
         }
         if (none) {
             tooltip.accept(Component.translatable("effect.none"));
