@@ -663,6 +663,11 @@ public final class ManaText {
         }
     }
 
+    /** GUI pixels per bar pixel at the attached reference: the unit attached offsets are counted in. */
+    public double barScale(int screenWidth, int screenHeight) {
+        return reference(screenWidth, screenHeight).barScale();
+    }
+
     /** Moves the box so its top-left corner sits at {@code (x, y)}: attached converts the corner into
      *  bar units relative to the reference, detached picks the nearest anchor. */
     public void moveTo(double x, double y, int screenWidth, int screenHeight) {

@@ -190,6 +190,20 @@ class HudEditorTest {
     }
 
     @Test
+    void arrowKeysStepAnAttachedNumberAWholeBarPixelAtBarScaleTwo() {
+        ManaBar.INSTANCE.applyLayout(HudAnchor.BOTTOM_CENTER, 0, 0, 2F, true);
+        line("key h");
+        line("wait 1");
+        ManaBar.Bounds text = ManaText.INSTANCE.currentLayout(W, H).bounds();
+        line("click " + (text.x() + 1) + " " + (text.y() + 1));
+        for (String key : List.of("left", "left", "left", "up")) line("key " + key);
+        assertEquals(List.of(-3, -1), List.of(ManaText.INSTANCE.getOffsetX(), ManaText.INSTANCE.getOffsetY()));
+        line("key right");
+        line("key down");
+        assertEquals(List.of(-2, 0), List.of(ManaText.INSTANCE.getOffsetX(), ManaText.INSTANCE.getOffsetY()));
+    }
+
+    @Test
     void ctrlWhileDroppingTheNumberDetachesIt() {
         line("key h");
         line("wait 1");
