@@ -14,7 +14,7 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * Draws a mana orb like an experience orb: one bright square of the orb texture above its feet.
+ * Draws a mana orb like an experience orb: one bright square of the orb texture above its feet, turned to the camera.
  * A full orb pulses slowly in size and alpha when the client's full-orb effect asks for it.
  */
 public class ManaOrbRenderer extends EntityRenderer<ManaOrb> {
@@ -45,6 +45,7 @@ public class ManaOrbRenderer extends EntityRenderer<ManaOrb> {
         }
         poseStack.pushPose();
         poseStack.translate(0.0F, 0.1F, 0.0F);
+        poseStack.mulPose(this.entityRenderDispatcher.cameraOrientation());
         poseStack.scale(size, size, size);
         PoseStack.Pose pose = poseStack.last();
         VertexConsumer buffer = bufferSource.getBuffer(RenderType.itemEntityTranslucentCull(TEXTURE));

@@ -157,6 +157,19 @@ class ManaOrbWorldTest {
     }
 
     @Test
+    void theOrbSquareTurnsToTheCamera() {
+        spawn(53, 1);
+        host.runCommand("wait 1");
+        // yaw and pitch, then the axis all four vertices share: east, straight down, south
+        for (String[] view : new String[][] {{"-90 0", "0"}, {"0 90", "1"}, {"0 0", "2"}}) {
+            host.runCommand("/tp ~ ~ ~ " + view[0]);
+            int axis = Integer.parseInt(view[1]);
+            assertEquals(1, host.runCommand("render").subList(1, 5).stream()
+                    .map(vertex -> Math.round(numbers(vertex)[axis] * 1000)).distinct().count(), view[0]);
+        }
+    }
+
+    @Test
     void fullOrbsSparkleOnTheClient() {
         spawn(53, 4);
         host.runCommand("wait 60");

@@ -16,6 +16,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
@@ -52,6 +53,11 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public Vec3 getPosition() {
         return worldPosition;
+    }
+
+    /** The source's rotation: x is the pitch, y the yaw (the console's is zero). */
+    public Vec2 getRotation() {
+        return entity == null ? new Vec2(0.0F, 0.0F) : new Vec2(entity.getXRot(), entity.getYRot());
     }
 
     public ServerLevel getLevel() {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.util.Mth (not served here): clamping, rounding and random range helpers.
+// Stand-in for Minecraft's net.minecraft.util.Mth (not served here): clamping, rounding, angle and random range
+// helpers.
 package net.minecraft.util;
 
 public final class Mth {
@@ -23,6 +24,12 @@ public final class Mth {
 
     public static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
+    }
+
+    /** The angle in degrees brought into [-180, 180). */
+    public static float wrapDegrees(float value) {
+        float wrapped = value % 360.0F;
+        return wrapped >= 180.0F ? wrapped - 360.0F : wrapped < -180.0F ? wrapped + 360.0F : wrapped;
     }
 
     public static int positiveCeilDiv(int x, int y) {

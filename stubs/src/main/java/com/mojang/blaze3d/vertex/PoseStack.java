@@ -1,29 +1,34 @@
-// Stand-in for Mojang's com.mojang.blaze3d.vertex.PoseStack (not served here): a stack of transforms made of
-// per-axis scale and translation (what the GUI and the callers use; no rotation).
+// Stand-in for Mojang's com.mojang.blaze3d.vertex.PoseStack (not served here): a stack of transforms, each a JOML
+// matrix made of translations, scales and rotations (mulPose).
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.push(new Pose(1, 1, 1, 0, 0, 0));
+        poses.push(new Pose(new Matrix4f()));
     }
 
     public void translate(float x, float y, float z) {
-        Pose p = poses.pop();
-        poses.push(new Pose(p.sx, p.sy, p.sz, p.tx + p.sx * x, p.ty + p.sy * y, p.tz + p.sz * z));
+        poses.peek().pose.translate(x, y, z);
     }
 
     public void scale(float x, float y, float z) {
-        Pose p = poses.pop();
-        poses.push(new Pose(p.sx * x, p.sy * y, p.sz * z, p.tx, p.ty, p.tz));
+        poses.peek().pose.scale(x, y, z);
+    }
+
+    public void mulPose(Quaternionf rotation) {
+        poses.peek().pose.rotate(rotation);
     }
 
     public void pushPose() {
-        poses.push(poses.peek());
+        poses.push(new Pose(new Matrix4f(poses.peek().pose)));
     }
 
     public void popPose() {
@@ -37,29 +42,28 @@ public class PoseStack {
         return poses.peek();
     }
 
-    /** One transform: a point p maps to p * scale + translation, per axis. */
+    /** One transform. x/y/z map a coordinate along its own axis, as the GUI (which never rotates) draws. */
     public static final class Pose {
-        private final float sx, sy, sz, tx, ty, tz;
+        private final Matrix4f pose;
 
-        Pose(float sx, float sy, float sz, float tx, float ty, float tz) {
-            this.sx = sx;
-            this.sy = sy;
-            this.sz = sz;
-            this.tx = tx;
-            this.ty = ty;
-            this.tz = tz;
+        Pose(Matrix4f pose) {
+            this.pose = pose;
+        }
+
+        public Matrix4f pose() {
+            return pose;
         }
 
         public float x(float x) {
-            return x * sx + tx;
+            return x * pose.m00() + pose.m30();
         }
 
         public float y(float y) {
-            return y * sy + ty;
+            return y * pose.m11() + pose.m31();
         }
 
         public float z(float z) {
-            return z * sz + tz;
+            return z * pose.m22() + pose.m32();
         }
     }
 }

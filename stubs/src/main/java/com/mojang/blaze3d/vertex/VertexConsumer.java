@@ -2,6 +2,8 @@
 // one vertex (position, colour, uv, overlay, light, normal).
 package com.mojang.blaze3d.vertex;
 
+import org.joml.Vector3f;
+
 public interface VertexConsumer {
     VertexConsumer addVertex(float x, float y, float z);
 
@@ -16,7 +18,8 @@ public interface VertexConsumer {
     VertexConsumer setNormal(float x, float y, float z);
 
     default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-        return addVertex(pose.x(x), pose.y(y), pose.z(z));
+        Vector3f position = pose.pose().transformPosition(x, y, z, new Vector3f());
+        return addVertex(position.x, position.y, position.z);
     }
 
     default VertexConsumer setColor(int argb) {

@@ -66,6 +66,7 @@ public class GameRenderer {
     private void renderEntities(float partialTick) {
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         buffers.endBatch();
+        mainCamera.setup(minecraft.level, minecraft.player, false, false, partialTick);
         Vec3 camera = mainCamera.getPosition();
         for (Entity entity : minecraft.level.entitiesForRendering()) {
             if (entity != minecraft.player) {

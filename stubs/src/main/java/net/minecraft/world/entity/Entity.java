@@ -178,6 +178,14 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         this.yRot = yRot;
     }
 
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
     public float getEyeHeight() {
         return type.getEyeHeight();
     }

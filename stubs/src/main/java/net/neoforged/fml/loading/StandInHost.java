@@ -535,7 +535,7 @@ public final class StandInHost {
 
     /** Draws a frame and prints the vertices the entity renderers emitted (positions relative to the camera). */
     private void render() {
-        minecraft.gameRenderer.render(DeltaTracker.ZERO, true);
+        drawFrame();
         for (Map.Entry<RenderType, BufferBuilder> batch : minecraft.renderBuffers().bufferSource().batches().entrySet()) {
             System.out.printf("%s %s: %d vertices%n", batch.getKey().name(), batch.getKey().texture(), batch.getValue().vertices().size());
             for (BufferBuilder.Vertex v : batch.getValue().vertices()) {
@@ -652,6 +652,8 @@ public final class StandInHost {
         }
         local.setHealth(player.getHealth());
         local.setPos(player.getX(), player.getY(), player.getZ());
+        local.setYRot(player.getYRot());
+        local.setXRot(player.getXRot());
         for (int slot = 0; slot < player.getInventory().items.size(); slot++) local.getInventory().items.set(slot, player.getInventory().items.get(slot).copy());
         local.getInventory().selected = player.getInventory().selected;
         local.getActiveEffects().clear();

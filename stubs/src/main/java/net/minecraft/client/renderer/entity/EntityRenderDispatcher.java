@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.renderer.entity.EntityRenderDispatcher (not served here): creates
-// the registered renderers and renders an entity at a camera-relative position through its type's renderer.
+// the registered renderers and renders an entity at a camera-relative position through its type's renderer; the
+// camera's rotation is the main camera's.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -12,6 +13,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
 import org.jetbrains.annotations.Nullable;
+import org.joml.Quaternionf;
 
 public class EntityRenderDispatcher {
     private final Minecraft minecraft;
@@ -25,6 +27,10 @@ public class EntityRenderDispatcher {
     public void createRenderers() {
         renderers = EntityRenderers.createEntityRenderers(
                 new EntityRendererProvider.Context(this, minecraft.getResourceManager(), minecraft.font));
+    }
+
+    public Quaternionf cameraOrientation() {
+        return minecraft.gameRenderer.getMainCamera().rotation();
     }
 
     @SuppressWarnings("unchecked")

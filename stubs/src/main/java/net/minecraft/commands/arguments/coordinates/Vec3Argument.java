@@ -26,11 +26,22 @@ public class Vec3Argument implements ArgumentType<Coordinates> {
 
     @Override
     public Coordinates parse(StringReader reader) throws CommandSyntaxException {
-        double[] value = new double[3];
         boolean[] relative = new boolean[3];
-        for (int axis = 0; axis < 3; axis++) {
+        double[] value = read(reader, relative, ERROR_INCOMPLETE, true);
+        return source -> {
+            Vec3 origin = source.getPosition();
+            return new Vec3(value[0] + (relative[0] ? origin.x : 0), value[1] + (relative[1] ? origin.y : 0),
+                    value[2] + (relative[2] ? origin.z : 0));
+        };
+    }
+
+    /** Reads as many numbers as relative has room for, each absolute or relative (~); centre: whole x and z + 0.5. */
+    static double[] read(StringReader reader, boolean[] relative, SimpleCommandExceptionType incomplete, boolean centre)
+            throws CommandSyntaxException {
+        double[] value = new double[relative.length];
+        for (int axis = 0; axis < relative.length; axis++) {
             if (axis > 0) {
-                if (!reader.canRead() || reader.peek() != ' ') throw ERROR_INCOMPLETE.createWithContext(reader);
+                if (!reader.canRead() || reader.peek() != ' ') throw incomplete.createWithContext(reader);
                 reader.skip();
             }
             relative[axis] = reader.canRead() && reader.peek() == '~';
@@ -39,15 +50,11 @@ public class Vec3Argument implements ArgumentType<Coordinates> {
             if (reader.canRead() && reader.peek() != ' ') {
                 value[axis] = reader.readDouble();
             } else if (!relative[axis]) {
-                throw ERROR_INCOMPLETE.createWithContext(reader);
+                throw incomplete.createWithContext(reader);
             }
             boolean whole = reader.getString().substring(start, reader.getCursor()).indexOf('.') < 0;
-            if (!relative[axis] && axis != 1 && whole) value[axis] += 0.5;
+            if (centre && !relative[axis] && axis != 1 && whole) value[axis] += 0.5;
         }
-        return source -> {
-            Vec3 origin = source.getPosition();
-            return new Vec3(value[0] + (relative[0] ? origin.x : 0), value[1] + (relative[1] ? origin.y : 0),
-                    value[2] + (relative[2] ? origin.z : 0));
-        };
+        return value;
     }
 }
