@@ -47,6 +47,10 @@ public class KeyMapping {
         return true;
     }
 
+    public boolean matches(int keyCode, int scanCode) {
+        return key.getValue() == keyCode;
+    }
+
     public void setKey(InputConstants.Key key) {
         this.key = key;
     }

@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's net.minecraft.client.KeyboardHandler (not served here): the GLFW key callback. With a
-// screen open the key goes to the screen; in game F1 toggles the HUD and other keys click their key mappings.
+// screen open the key goes to the screen; in game F1 toggles the HUD and other keys click their key mappings; the
+// inventory key opens the inventory at once (the game does on its next tick), so the console sees the screen.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -24,6 +27,7 @@ public class KeyboardHandler {
             minecraft.options.hideGui = !minecraft.options.hideGui;
         } else {
             KeyMapping.click(InputConstants.getKey(key, scanCode));
+            while (minecraft.options.keyInventory.consumeClick()) minecraft.setScreen(new InventoryScreen(minecraft.player));
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.client.Options (not served here): the client settings that are read
-// (hide GUI, particles) and the key mappings, which RegisterKeyMappingsEvent extends; load() reads the key bindings
+// (hide GUI, particles) and the key mappings (the game's inventory key, which RegisterKeyMappingsEvent extends); load() reads the key bindings
 // from options.txt in the game directory (lines like key_key.runelessrpg.edit_hud:key.keyboard.h).
 package net.minecraft.client;
 
@@ -10,9 +10,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.lwjgl.glfw.GLFW;
+
 public class Options {
     public boolean hideGui;
-    public KeyMapping[] keyMappings = new KeyMapping[0];
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", GLFW.GLFW_KEY_E, "key.categories.inventory");
+    public KeyMapping[] keyMappings = {keyInventory};
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
     private final File optionsFile;
 

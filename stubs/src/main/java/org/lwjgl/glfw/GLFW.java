@@ -8,6 +8,7 @@ public final class GLFW {
     public static final int GLFW_KEY_UNKNOWN = -1;
     public static final int GLFW_MOUSE_BUTTON_LEFT = 0;
     public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
+    public static final int GLFW_KEY_E = 69;
     public static final int GLFW_KEY_ESCAPE = 256;
     public static final int GLFW_KEY_RIGHT = 262;
     public static final int GLFW_KEY_LEFT = 263;

@@ -19,11 +19,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.fml.loading.StandInHost;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -293,14 +289,11 @@ class ManaHudTest {
         RunelessApi.setDisplayFactor(1);
         host.runCommand("key escape");
         assertNull(Minecraft.getInstance().screen);
-        // A container screen: only outside its window (176 x 166, centred).
-        Minecraft.getInstance().setScreen(new AbstractContainerScreen<>(new AbstractContainerMenu() { }, null, Component.empty()) {
-            @Override
-            protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
-            }
-        });
+        // The inventory, a container screen: only outside its window (176 x 166, centred).
+        assertEquals(List.of("Screen: Crafting"), host.runCommand("key e"));
         assertEquals(lines, host.runCommand(overBar));
         ManaBar.INSTANCE.applyLayout(HudAnchor.CENTER, 0, 0, 1f, true);
         assertEquals(List.of(), host.runCommand("mouse " + (bar().x() + 10) + " " + (bar().y() + 2)));
+        assertEquals(List.of("Screen closed"), host.runCommand("key escape"));
     }
 }

@@ -16,6 +16,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.spell_engine.internals.casting.SpellCastInteractor;
@@ -25,6 +26,7 @@ import net.spell_engine.internals.casting.SpellCaster;
 public abstract class Player extends LivingEntity implements SpellCaster.Player {
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory(this);
+    public final InventoryMenu inventoryMenu = new InventoryMenu(inventory, true, this);
     private final GameProfile gameProfile;
     private final SpellCastInteractor spellCastInteractor = new SpellCastInteractor(this);
 

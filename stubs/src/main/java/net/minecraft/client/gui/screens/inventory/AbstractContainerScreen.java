@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.screens.inventory.AbstractContainerScreen (not served here): a
 // screen showing a container menu in a centred window (176 x 166 by default) with its slots as 18 px cells; the
-// slot under the mouse is found each frame.
+// slot under the mouse is found each frame; Escape or the inventory key closes it.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -47,6 +47,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
                 guiGraphics.fill(x, y, x + 16, y + 16, 0x80FFFFFF);
             }
         }
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (super.keyPressed(keyCode, scanCode, modifiers)) return true;
+        if (minecraft.options.keyInventory.matches(keyCode, scanCode)) {
+            onClose();
+            return true;
+        }
+        return false;
     }
 
     protected abstract void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY);
