@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.client.Options (not served here): the client settings that are read
-// (hide GUI, particles) and the key mappings (the game's inventory key, which RegisterKeyMappingsEvent extends); load() reads the key bindings
-// from options.txt in the game directory (lines like key_key.runelessrpg.edit_hud:key.keyboard.h).
+// (hide GUI, particles) and the key mappings (the game's inventory key, which RegisterKeyMappingsEvent extends);
+// load() reads the key bindings from options.txt in the game directory (lines like
+// key_key.runelessrpg.edit_hud:key.keyboard.h).
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
