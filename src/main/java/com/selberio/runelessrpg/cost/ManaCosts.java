@@ -394,8 +394,9 @@ public final class ManaCosts {
         var shortfall = amount - mana - debtLimit(player, settings, reference);
         // In debt mode the mana only has to become positive again.
         if (settings.manaMode() == RunelessServerConfig.ManaMode.DEBT) {
-            // Mana of -4 gives at most 4, because any mana above zero then pays for everything.
-            shortfall = Math.min(shortfall, -mana);
+            // Mana of -4 gives at most 4, because any mana above zero then pays for everything. At
+            // zero mana no less than EPSILON is missing.
+            shortfall = Math.min(shortfall, Math.max(-mana, EPSILON));
         }
         return Math.max(0.0, shortfall);
     }

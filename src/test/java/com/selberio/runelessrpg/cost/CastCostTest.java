@@ -2,6 +2,7 @@ package com.selberio.runelessrpg.cost;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selberio.runelessrpg.api.ManaCategory;
 import com.selberio.runelessrpg.api.ManaCostEvent;
@@ -138,6 +139,9 @@ class CastCostTest {
         assertEquals(-2.0, mana());
         host.tick(1);
         assertEquals(List.of("[HUD] Missing Mana"), host.runCommand("cast arcane_bolt"));
+        setMana(0);
+        host.runCommand("cast arcane_bolt");
+        assertTrue(SIGNALS.get(SIGNALS.size() - 1).getMissingMana() > 0);
         config("manaMode", "\"DEBT_LIMIT\"");
         setMana(2.5);
         host.runCommand("cast arcane_bolt");
