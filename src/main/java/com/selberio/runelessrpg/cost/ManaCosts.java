@@ -81,33 +81,33 @@ public final class ManaCosts {
         var category = taggedCategory(spell);
         // A tag decides the category. An untagged spell with a rune cost falls back to SPELL. An
         // untagged non-rune spell stays NONE and costs nothing unless a fixed override names it.
-        var categoryAmount = category != ManaCategory.NONE ? category : rune ? ManaCategory.SPELL : ManaCategory.NONE;
+        var effectiveCategory = category != ManaCategory.NONE ? category : rune ? ManaCategory.SPELL : ManaCategory.NONE;
         var id = spell.unwrapKey().map(ResourceKey::location);
         // A spell holder without a registry key can never match an override.
-        var data_override = id.flatMap(location -> SpellCostOverrides.get(isClient, location));
-        var source = data_override
+        var override = id.flatMap(location -> SpellCostOverrides.get(isClient, location));
+        var source = override
                 .map(v -> v.builtin() ? SpellCostInfo.Source.BUILTIN : SpellCostInfo.Source.DATAPACK)
                 .orElse(null);
 
         // A fixed cost override applies regardless of category settings
-        if (data_override.isPresent() && !data_override.get().factor()) {
+        if (override.isPresent() && !override.get().factor()) {
             // The fixed amount is used as is. Tier, factor, category multiplier and category
             // toggles do not apply to it.
-            var baseCost = data_override.get().amount();
+            var baseCost = override.get().amount();
             // An untagged non-rune spell is costed as SPELL, so costsMana() holds for it.
-            var disposeCategory = categoryAmount == ManaCategory.NONE ? ManaCategory.SPELL : categoryAmount;
-            return new SpellCostInfo(disposeCategory, source, baseCost, rune, channeled, tier,
+            var fixedCategory = effectiveCategory == ManaCategory.NONE ? ManaCategory.SPELL : effectiveCategory;
+            return new SpellCostInfo(fixedCategory, source, baseCost, rune, channeled, tier,
                     true, 0, 1, 0);
         }
 
         // A disabled or missing category drops the cost completely, including any factor override.
-        if (categoryAmount == ManaCategory.NONE || !isEnabled(costSettings, categoryAmount)) {
+        if (effectiveCategory == ManaCategory.NONE || !isEnabled(costSettings, effectiveCategory)) {
             return SpellCostInfo.noCost(ManaCategory.NONE, SpellCostInfo.Source.NONE, rune, channeled, tier);
         }
         // For a factor override the amount is the factor. Without an override the factor is 1.
-        var factor = data_override.map(SpellCostOverrides.Value::amount).orElse(1.0);
+        var factor = override.map(SpellCostOverrides.Value::amount).orElse(1.0);
         var tierCost = costSettings.tierCost(tier);
-        var multiplier = multiplier(costSettings, categoryAmount);
+        var multiplier = multiplier(costSettings, effectiveCategory);
 
         // For example, tier cost 10, factor 1.5 and multiplier 0.5 give 7.5.
         var baseCost = tierCost * factor * multiplier;
@@ -115,7 +115,7 @@ public final class ManaCosts {
         var displaySource = source != null ? source
                 : (category != ManaCategory.NONE ? SpellCostInfo.Source.TAG : SpellCostInfo.Source.RUNE);
 
-        return new SpellCostInfo(categoryAmount, displaySource, baseCost, rune, channeled, tier,
+        return new SpellCostInfo(effectiveCategory, displaySource, baseCost, rune, channeled, tier,
                 false, tierCost, factor, multiplier);
     }
 
@@ -284,11 +284,11 @@ public final class ManaCosts {
         }
         var overcharge = player.getAttributeValue(RunelessAttributes.OVERCHARGE);
         // Example: base 9, cost factor 0.8 and overcharge 0.25 give 9 × 0.8 × 1.25 = 9.
-        var baseCost = info.baseCost() * manaCostFactor(player, spell) * (1.0 + overcharge);
+        var scaledCost = info.baseCost() * manaCostFactor(player, spell) * (1.0 + overcharge);
         // Listeners see both the unscaled base and the scaled cost. The value returned is whatever
         // they leave, and it may be zero or negative.
         var event = NeoForge.EVENT_BUS.post(
-                new ManaCostEvent(player, spell, info.category(), info.baseCost(), baseCost));
+                new ManaCostEvent(player, spell, info.category(), info.baseCost(), scaledCost));
         return event.getCost();
     }
 

@@ -369,8 +369,8 @@ public final class ManaOrbs {
     public static boolean isRealPlayer(Player player) {
         // Excludes fake players, and any ServerPlayer object that is no longer the one the player
         // list holds for that UUID.
-        return player instanceof ServerPlayer server && !(server instanceof FakePlayer)
-                && server.server.getPlayerList().getPlayer(server.getUUID()) == server;
+        return player instanceof ServerPlayer serverPlayer && !(serverPlayer instanceof FakePlayer)
+                && serverPlayer.server.getPlayerList().getPlayer(serverPlayer.getUUID()) == serverPlayer;
     }
 
     private static ResourceLocation id(String path) {
