@@ -8,7 +8,6 @@ import com.selberio.runelessrpg.item.RunelessItems;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.common.NeoForge;
 import net.spell_engine.client.SpellEngineClient;
 import net.spell_engine.client.gui.HudMessages;
@@ -30,7 +29,7 @@ public final class ManaFeedback {
         if (message && (SpellEngineClient.config == null || SpellEngineClient.config.showSpellCastErrors)) {
             // Reuses Spell Engine's "missing item" message key, naming the mana item as the
             // missing item.
-            String itemName = I18n.get(((Item) RunelessItems.MANA.get()).getDescriptionId());
+            String itemName = I18n.get(RunelessItems.MANA.get().getDescriptionId());
             HudMessages.INSTANCE.error(Component.translatable("hud.cast_attempt_error.missing_item", itemName)
                     .withStyle(ChatFormatting.RED));
         }

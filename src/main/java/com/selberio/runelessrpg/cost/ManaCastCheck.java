@@ -8,7 +8,6 @@ import java.util.List;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.spell_engine.api.spell.Spell;
 import net.spell_engine.api.spell.registry.SpellRegistry;
@@ -74,7 +73,7 @@ public final class ManaCastCheck {
                 ManaCastHandler.requestChannelEnd(serverPlayer, holder);
             }
             return new Ammo.Result(false,
-                    new Ammo.Searched(null, (Item) RunelessItems.MANA.get()), 0, List.of());
+                    new Ammo.Searched(null, RunelessItems.MANA.get()), 0, List.of());
         } catch (Throwable t) {
             // Any failure, including errors, falls back to Spell Engine's result, so the cast
             // behaves as if this check were absent.

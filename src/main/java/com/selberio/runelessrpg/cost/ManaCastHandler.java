@@ -13,7 +13,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.spell_engine.api.spell.Spell;
 import net.spell_engine.api.spell.event.SpellEvents;
@@ -48,10 +47,9 @@ public final class ManaCastHandler {
     public static void registerSpellEngineEvents() {
         // Exceptions are caught here so a deduction failure is logged without leaving the
         // listener.
-        SpellEvents.COST_CONSUME.register((SpellEvents.SpellCostConsumeEvent) args -> {
+        SpellEvents.COST_CONSUME.register(args -> {
             try {
-                Player caster = args.caster();
-                if (caster instanceof ServerPlayer player) {
+                if (args.caster() instanceof ServerPlayer player) {
                     onCostConsume(player, args.spell());
                 }
             } catch (Throwable e) {

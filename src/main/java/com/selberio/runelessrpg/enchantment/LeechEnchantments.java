@@ -14,7 +14,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -165,7 +164,7 @@ public final class LeechEnchantments {
 					continue;
 				// The modifier id includes the slot name, so the removal below hits the modifier
 				// made for exactly this slot.
-				AttributeModifier modifier = effect.getModifier(level, (StringRepresentable) slot);
+				AttributeModifier modifier = effect.getModifier(level, slot);
 				// Removing first makes the call repeatable: adding a modifier whose id is already
 				// present would fail, so re-enabling never adds it twice.
 				instance.removeModifier(modifier.id());

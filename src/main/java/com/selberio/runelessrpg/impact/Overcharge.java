@@ -56,7 +56,7 @@ public final class Overcharge {
     /** The stored snapshot if there is one. */
     public static OptionalDouble storedSnapshot(Entity entity) {
         return entity.hasData(ManaAttachments.OVERCHARGE_SNAPSHOT)
-                ? OptionalDouble.of((double) entity.getData(ManaAttachments.OVERCHARGE_SNAPSHOT))
+                ? OptionalDouble.of(entity.getData(ManaAttachments.OVERCHARGE_SNAPSHOT))
                 : OptionalDouble.empty();
     }
 

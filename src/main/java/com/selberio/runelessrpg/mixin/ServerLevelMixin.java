@@ -51,8 +51,7 @@ public abstract class ServerLevelMixin {
      */
     private static void runelessrpg$runWithOrigin(Entity entity, Operation<Void> original) {
         com.selberio.runelessrpg.impact.ImpactOrigin origin =
-                (com.selberio.runelessrpg.impact.ImpactOrigin)
-                        entity.getData(ManaAttachments.IMPACT_ORIGIN);
+                entity.getData(ManaAttachments.IMPACT_ORIGIN);
         if (origin == com.selberio.runelessrpg.impact.ImpactOrigin.DIRECT) {
             original.call(entity);
             return;

@@ -89,6 +89,6 @@ public class FilteredAttributeAffix extends AttributeAffix {
 
     @Override
     public Codec<? extends Affix> getCodec() {
-        return (Codec<? extends Affix>) CODEC;
+        return CODEC;
     }
 }
