@@ -157,7 +157,7 @@ public final class ManaBar {
         return switch (style) {
             case MIKI -> MIKI_WIDTH;
             case VERTICAL -> VERTICAL_WIDTH;
-            case MIKI_DIAMOND -> 44;
+            case MIKI_DIAMOND -> ManaShapes.DIAMOND_SIZE;
             default -> THIN_WIDTH;
         };
     }
@@ -175,14 +175,14 @@ public final class ManaBar {
             }
             return naturalWidth(style);
         }
-        return anchor.isMikiRight() ? 58 : 54;
+        return anchor.isMikiRight() ? MikiCompat.LEVEL_BAR_LENGTH_RIGHT : MikiCompat.LEVEL_BAR_LENGTH_LEFT;
     }
 
     private static int naturalHeight(ManaBarStyle style) {
         return switch (style) {
             case MIKI -> MIKI_HEIGHT;
             case VERTICAL -> VERTICAL_HEIGHT;
-            case MIKI_DIAMOND -> 44;
+            case MIKI_DIAMOND -> ManaShapes.DIAMOND_SIZE;
             default -> THIN_HEIGHT;
         };
     }
@@ -253,7 +253,7 @@ public final class ManaBar {
         int baseH = naturalHeight(style);
         // Example: the Miki bar (10 high) at slider 3 is capped at 2.5, giving 25; at slider 0.5
         // it stays 10. The thin bar (5) at 1.3 rounds 6.5 to 7.
-        int h = Math.max(baseH, (int) Math.round(baseH * Math.min(scale, MAX_LEVEL_SCALE)));
+        int h = Math.max(baseH, Math.round(baseH * Math.min(scale, MAX_LEVEL_SCALE)));
         // The bottom edge stays where a natural-height bar would end, so extra thickness grows
         // upwards.
         double bottom = d.y() + baseH * s / 2;
@@ -311,32 +311,32 @@ public final class ManaBar {
         double originX, originY;
         if (style == ManaBarStyle.MIKI_DIAMOND) {
             // The diamond is centered on its reference point.
-            refX = sign * 167;
-            refY = -37;
+            refX = sign * MikiCompat.SIDE_DIAMOND_X;
+            refY = MikiCompat.FRAME_CENTER_Y;
             originX = refX - shape.width() / 2.0;
             originY = refY - shape.height() / 2.0;
         } else {
-            refX = sign * 138;
-            refY = -37;
+            refX = sign * MikiCompat.FRAME_CENTER_X;
+            refY = MikiCompat.FRAME_CENTER_Y;
             originX = shape.originX;
             originY = shape.originY;
         }
 
         double miki = MikiCompat.scale(screenWidth);
         double s = scale * miki;
-        // Despite the name this is the shape's top-left corner. The origin's distance from the
-        // reference point is scaled by the slider, then everything by Miki's scale: an origin 10
-        // px left of the point at slider 2 and Miki scale 1 lands 20 px left.
-        double centerX = screenWidth / 2 + (refX + (originX - refX) * scale) * miki + offsetX;
-        double centerY = screenHeight + (refY + (originY - refY) * scale) * miki + offsetY;
+        // The shape's top-left corner. The origin's distance from the reference point is scaled by
+        // the slider, then everything by Miki's scale: an origin 10 px left of the point at slider
+        // 2 and Miki scale 1 lands 20 px left.
+        double left = screenWidth / 2 + (refX + (originX - refX) * scale) * miki + offsetX;
+        double top = screenHeight + (refY + (originY - refY) * scale) * miki + offsetY;
 
         double w = shape.width() * s;
         double h = shape.height() * s;
         // Keep the shape on screen when it fits.
-        if (w <= screenWidth - 4) centerX = Mth.clamp(centerX, EDGE_MARGIN, screenWidth - EDGE_MARGIN - w);
-        if (h <= screenHeight - 2) centerY = Math.min(centerY, screenHeight - EDGE_MARGIN - h);
+        if (w <= screenWidth - 2 * EDGE_MARGIN) left = Mth.clamp(left, EDGE_MARGIN, screenWidth - EDGE_MARGIN - w);
+        if (h <= screenHeight - EDGE_MARGIN) top = Math.min(top, screenHeight - EDGE_MARGIN - h);
         // The scale is the combined slider × Miki value, paired with the unscaled shape size.
-        return new Placement(centerX, centerY, s, shape.width(), shape.height());
+        return new Placement(left, top, s, shape.width(), shape.height());
     }
 
     /** A placed bar: screen origin, scale, unscaled size and text thickness factor. */
@@ -405,14 +405,14 @@ public final class ManaBar {
 
     /** Whether a screen point lies within Miki's own diamond (a Manhattan-distance test around its center). */
     private boolean underMikiDiamond(double x, double y, int screenWidth, int screenHeight) {
-        double mki = MikiCompat.scale(screenWidth);
+        double mikiScale = MikiCompat.scale(screenWidth);
         double sign = anchor.isMikiRight() ? 1 : -1;
         // The same reference point as the band in mikiShapePlacement.
-        double lensX = screenWidth / 2 + sign * 138 * mki;
-        double lensY = screenHeight + -37 * mki;
+        double frameX = screenWidth / 2 + sign * MikiCompat.FRAME_CENTER_X * mikiScale;
+        double frameY = screenHeight + MikiCompat.FRAME_CENTER_Y * mikiScale;
         // At Miki scale 1 a point 20 px right and 10 px above the center has distance 30 and still
         // counts as inside.
-        return Math.abs(x - lensX) + Math.abs(y - lensY) <= 30 * mki;
+        return Math.abs(x - frameX) + Math.abs(y - frameY) <= MikiCompat.FRAME_RADIUS * mikiScale;
     }
 
     /**

@@ -368,8 +368,8 @@ public final class ManaShapes {
             BANDS.put(key, mirrored);
             return mirrored;
         }
-        double cx = 138;
-        double cy = -37;
+        double cx = MikiCompat.FRAME_CENTER_X;
+        double cy = MikiCompat.FRAME_CENTER_Y;
         // The band covers rings inner to outer inclusive, which is exactly width rings, with ring
         // = d - inner running 0..width-1. With gap 2 and width 6, rings run 33..38 and minAlong =
         // ceil(35 - 44) = -9.
@@ -379,19 +379,18 @@ public final class ManaShapes {
         int minAlong = (int) Math.ceil(30 + gap + width / 2.0 - 44);
         // Bounding box of the candidate pixels.
         int left = (int) cx;
-        // Named right2 because the parameter right is taken.
-        int right2 = (int) cx + outer + 1;
+        int gridRight = (int) cx + outer + 1;
         int top = (int) cy - outer - 1;
         int bottom = (int) cy + outer + 1;
         int minX = Integer.MAX_VALUE;
         int maxX = Integer.MIN_VALUE;
         int minY = Integer.MAX_VALUE;
         int maxY = Integer.MIN_VALUE;
-        int gridWidth = right2 - left;
+        int gridWidth = gridRight - left;
         int gridHeight = bottom - top;
         byte[] grid = new byte[gridWidth * gridHeight];
         for (int y = top; y < bottom; y++) {
-            for (int x = left; x < right2; x++) {
+            for (int x = left; x < gridRight; x++) {
                 double dx = x + 0.5 - cx;
                 // Measured from pixel centres. The absolute value makes the band symmetric about
                 // row cy.

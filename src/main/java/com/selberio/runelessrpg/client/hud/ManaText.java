@@ -359,19 +359,17 @@ public final class ManaText {
         // computed at the docked position, the bar's offset is added back at the end
         double shapeX = centerX - bar.getOffsetX();
         double shapeY = p.y() + p.height() * s / 2 - bar.getOffsetY();
-        // The same 18 bar pixels as DIAMOND_INSIDE_RADIUS.
-        double inR = 18.0 * s;
+        double inR = DIAMOND_INSIDE_RADIUS * s;
         double frameScale = MikiCompat.scale(screenWidth);
         boolean right = bar.getAnchor().isMikiRight();
-        // These constants must stay equal to the ones in mikiFrame, or the preferred centre and
-        // the fit test disagree. Integer division: an odd width of 427 gives 213.
-        double frameX = screenWidth / 2 + (right ? 1 : -1) * 138.0 * frameScale;
-        double frameY = screenHeight + -37.0 * frameScale;
-        double edgeY = 30.0 * frameScale;
+        // The same frame as in mikiFrame. Integer division: an odd width of 427 gives 213.
+        double frameX = screenWidth / 2 + (right ? 1 : -1) * MikiCompat.FRAME_CENTER_X * frameScale;
+        double frameY = screenHeight + MikiCompat.FRAME_CENTER_Y * frameScale;
+        double frameRadius = MikiCompat.FRAME_RADIUS * frameScale;
         // The L1 clearance radius minus the vertical distance to the frame centre gives the
         // horizontal clearance at this height. Example: with frameScale 1 and the diamond 5 px
         // from frameY, the standoff is 25 px.
-        double tipStandoff = edgeY - Math.abs(shapeY - frameY);
+        double tipStandoff = frameRadius - Math.abs(shapeY - frameY);
         double preferred;
         if (right) {
             double contentLeft = Math.max(shapeX - inR, frameX + (tipStandoff));
@@ -509,8 +507,8 @@ public final class ManaText {
         double cutoutY = snap(centerY - glyphH / 2.0) - pad;
         // The scan covers every x where the box could still touch the outline radius, in steps of
         // one framebuffer pixel.
-        double startX = snap(centerX - 19.0 * s - boxW);
-        for (double x = startX; x <= centerX + 19.0 * s; x += step) {
+        double startX = snap(centerX - DIAMOND_OUTLINE_RADIUS * s - boxW);
+        for (double x = startX; x <= centerX + DIAMOND_OUTLINE_RADIUS * s; x += step) {
             if (fits(x, cutoutY, boxW, boxH, pad, glyphW, glyphH, centerX, centerY, inside, outline, frame)) {
                 // The distance is measured from the glyph centre, not the box centre, so the
                 // outline inset does not shift the text.
@@ -528,8 +526,8 @@ public final class ManaText {
     private static double[] mikiFrame(ManaBar bar, int screenWidth, int screenHeight) {
         double frameScale = MikiCompat.scale(screenWidth);
         return new double[] {
-                screenWidth / 2 + (bar.getAnchor().isMikiRight() ? 1 : -1) * 138.0 * frameScale,
-                screenHeight + -37.0 * frameScale, 30.0 * frameScale };
+                screenWidth / 2 + (bar.getAnchor().isMikiRight() ? 1 : -1) * MikiCompat.FRAME_CENTER_X * frameScale,
+                screenHeight + MikiCompat.FRAME_CENTER_Y * frameScale, MikiCompat.FRAME_RADIUS * frameScale };
     }
 
     /** Fit condition: glyphs inside the inner radius, the box inside the outline radius, and the box
