@@ -18,7 +18,6 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -59,10 +58,8 @@ public class RunelessRPGClient {
         modEventBus.addListener(RunelessRPGClient::onRegisterKeyMappings);
         modEventBus.addListener(RunelessRPGClient::onConfigLoading);
         modEventBus.addListener(RunelessRPGClient::onConfigReloading);
-        // The raw EntityType cast lets the renderer factory bind to the orb's entity type despite
-        // the generics.
         modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class,
-                e -> e.registerEntityRenderer((EntityType) ManaOrbs.MANA_ORB.get(), ManaOrbRenderer::new));
+                e -> e.registerEntityRenderer(ManaOrbs.MANA_ORB.get(), ManaOrbRenderer::new));
 
         // The ticker is injected from here so the common ManaOrb class never references the
         // client-only sparkle code.

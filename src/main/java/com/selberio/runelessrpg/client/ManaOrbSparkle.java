@@ -11,6 +11,7 @@ import net.minecraft.client.ParticleStatus;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
@@ -77,7 +78,7 @@ public class ManaOrbSparkle extends TextureSheetParticle {
     private static TextureAtlasSprite sprite() {
         // The sprite is looked up directly in the particle atlas, because this particle is not
         // created through a sprite-set provider.
-        return ((TextureAtlas) (Object) Minecraft.getInstance().getTextureManager()
+        return ((TextureAtlas) Minecraft.getInstance().getTextureManager()
                         .getTexture(TextureAtlas.LOCATION_PARTICLES))
                 .getSprite(SPRITE);
     }
@@ -102,7 +103,7 @@ public class ManaOrbSparkle extends TextureSheetParticle {
 
     @Override
     protected int getLightColor(float partialTicks) {
-        return 0xF000F0; // fullbright: sparkles shouldn't darken with the cave they spawn in
+        return LightTexture.FULL_BRIGHT; // fullbright: sparkles shouldn't darken with the cave they spawn in
     }
 
     /** Called from the orb entity's tick; spawns only while the orb is full. */

@@ -549,8 +549,8 @@ public final class ManaHudEditScreen extends Screen {
                 ManaText.Layout layout = text.currentLayout(width, height);
 
                 // moveTo rounds an attached number to whole bar pixels, so a step is at least one of them.
-                double k = text.isAttached() ? Math.max(1, text.barScale(width, height) / step) : 1;
-                if (layout != null) text.moveTo(layout.x() + dx * k, layout.y() + dy * k, width, height);
+                double stepScale = text.isAttached() ? Math.max(1, text.barScale(width, height) / step) : 1;
+                if (layout != null) text.moveTo(layout.x() + dx * stepScale, layout.y() + dy * stepScale, width, height);
             } else {
                 ManaBar bar = ManaBar.INSTANCE;
                 ManaBar.Bounds bounds = bar.getBounds(width, height);
